@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * The MIDlet holds all game state and trading rules. The canvases call back into it to buy, sell,
  * bank and keep the ranking.
  */
-final public class TraderMidlet extends MIDlet implements CommandListener {
+final public class MammothMidlet extends MIDlet implements CommandListener {
 
 	private final Display display;
 	private Displayable previousScreen;
@@ -160,7 +160,7 @@ final public class TraderMidlet extends MIDlet implements CommandListener {
 	int cash, savings, debt;
 	final Hashtable inventory = new Hashtable();
 
-	public TraderMidlet() {
+	public MammothMidlet() {
 		display = Display.getDisplay(this);
 
 		// 初始化开始界面
