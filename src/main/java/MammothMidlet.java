@@ -518,14 +518,13 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	 * @param isWin 表示是否是通关。
 	 */
 	public void showEnding(boolean isWin) {
-		gameScreen = null;
+		gameScreen.resetGame();
 		if (isWin) {
 			// On a win, held goods are valued at their average buy price.
 			for (Enumeration e = inventory.elements(); e.hasMoreElements();) {
 				int[] itemData = (int[]) e.nextElement();
 				cash += itemData[0] * itemData[1];
 			}
-			gameScreen = null;
 			display.setCurrent(new TaskResultCanvas(true, this));
 		} else {
 			display.setCurrent(new TaskResultCanvas(false, this));
@@ -758,6 +757,10 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 		if (quantity <= 0)
 			return;
 
+		int total = price * quantity;
+		if (cash < total)
+			return;
+
 		for (int i = 0; i < slots.length; i++) {
 			// slotIndex is compared with the goods index in column 0, not the row number.
 			if (slots[i][0] == slotIndex) {
@@ -767,9 +770,6 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 			}
 		}
 
-		int total = price * quantity;
-		if (cash < total)
-			return;
 		cash -= total;
 
 		Integer key = new Integer(slotIndex);
@@ -797,7 +797,7 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 
 		Integer key = new Integer(slotIndex);
 		int itemData[] = (int[]) inventory.get(key);
-		if (itemData[1] < quantity)
+		if (getOwnedCount(slotIndex) < quantity)
 			return;
 
 		cash += price * quantity;
@@ -853,8 +853,7 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 		try {
 			byte[] rr = recordStore.getRecord(2);
 
-			// 读取门槛分数与人数
-			int highScore = ((rr[0] & 0xff) << 24) + ((rr[1] & 0xff) << 16) + ((rr[2] & 0xff) << 8) + (rr[3] & 0xff);
+			// 读取人数
 			int ranks = rr[4];
 			// Record 3 is read only when entries exist. Otherwise an empty stream makes the loop
 			// below read nothing.
@@ -913,8 +912,8 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 				}
 			}
 
-			// Stores the lower of the new score and the previous threshold.
-			int rating = Math.min(cash + savings - debt, highScore);
+			// Stores the lowest score left in the ranking, that of the last entry written above.
+			int rating = ranks - 1 < pos ? scores[ranks - 1] : ranks - 1 > pos ? scores[ranks - 2] : cash + savings - debt;
 			rr[0] = (byte) (rating >>> 24);
 			rr[1] = (byte) (rating >>> 16);
 			rr[2] = (byte) (rating >>> 8);

@@ -170,6 +170,11 @@ final class MenuCanvas extends FullCanvas {
     }
 
     private void reset() {
+        // A key that skips the intro leaves the intro timer running, so it is stopped here.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private final MammothMidlet game;

@@ -1,9 +1,13 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -50,7 +54,7 @@ abstract class GameTest {
         return Display.getDisplay(game).getCurrent();
     }
 
-    private DisplayAccess access() {
+    DisplayAccess access() {
         return MIDletBridge.getMIDletAccess(game).getDisplayAccess();
     }
 
@@ -68,6 +72,30 @@ abstract class GameTest {
         TradeCanvas map = (TradeCanvas) current();
         await(() -> map.loaded);
         return map;
+    }
+
+    /** Runs a step of the game on the event thread, as a key handler would, and waits for it. */
+    void onEventThread(Runnable step) {
+        Display.getDisplay(game).callSerially(step);
+        settle();
+    }
+
+    /** From a new game: a turn without an encounter, then on to its market list. */
+    TradeCanvas openMarket() {
+        TradeCanvas map = newGame();
+        onEventThread(() -> game.advanceTurn(4));
+        pressToMarketList(map);
+        return map;
+    }
+
+    /** Presses through the turn's texts until key 1 shows the market list's help, then closes it. */
+    void pressToMarketList(TradeCanvas map) {
+        for (int i = 0; i < 5 && !(current() instanceof Alert); i++) {
+            press(Canvas.KEY_NUM1);
+        }
+        assertEquals("交易帮助", current().getTitle());
+        fire(0);
+        assertSame(map, current());
     }
 
     /** Fills the current form's text field, picks its choice if given, and fires its one command. */
