@@ -134,13 +134,17 @@ class MarketTest extends GameTest {
     }
 
     @Test
-    void reputationStopsAtZero() {
+    void reputationStaysWithinItsBounds() {
         newGame();
         game.reputation = 1;
         game.buyGoods(6, 10, 1);
         assertEquals(0, game.reputation);
         game.sellGoods(6, 10, 1);
         assertEquals(0, game.reputation);
+
+        game.reputation = 120;
+        game.buyGoods(1, 10, 1);
+        assertEquals(99, game.reputation);
     }
 
     @Test
