@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,7 +90,7 @@ class EndingTest extends GameTest {
         rank("d", 3000);
         assertTrue(game.canEnterRanking(), "fewer than five entries");
         rank("e", 8000);
-        assertEquals("[9000, 8000, 7000, 5000, 3000]", java.util.Arrays.toString(rankedScores()));
+        assertEquals("[9000, 8000, 7000, 5000, 3000]", Arrays.toString(rankedScores()));
 
         game.cash = 1000;
         assertFalse(game.canEnterRanking());
@@ -98,7 +99,7 @@ class EndingTest extends GameTest {
         game.cash = 4000;
         assertTrue(game.canEnterRanking());
         rank("f", 4000);
-        assertEquals("[9000, 8000, 7000, 5000, 4000]", java.util.Arrays.toString(rankedScores()));
+        assertEquals("[9000, 8000, 7000, 5000, 4000]", Arrays.toString(rankedScores()));
         game.cash = 4000;
         assertFalse(game.canEnterRanking());
     }
