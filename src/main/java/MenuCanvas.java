@@ -35,9 +35,9 @@ final class MenuCanvas extends FullCanvas {
     public void advanceIntro() {
         ++introStep;
 
-        // Stops the timer once the last intro image is reached, so the counter ends at
-        // introImages.length.
-        if (introStep == introImages.length && timer != null) {
+        // Stops the timer once the last intro image is reached, or at its next tick after a key
+        // skipped the intro and pushed the counter past introImages.length.
+        if (introStep >= introImages.length && timer != null) {
             timer.cancel();
             timer = null;
         }
@@ -170,7 +170,7 @@ final class MenuCanvas extends FullCanvas {
     }
 
     private void reset() {
-        // A key that skips the intro leaves the intro timer running, so it is stopped here.
+        // Stops the intro timer if it still runs at exit.
         if (timer != null) {
             timer.cancel();
             timer = null;

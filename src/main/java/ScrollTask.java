@@ -16,8 +16,8 @@ final class ScrollTask extends TimerTask {
             throw new IllegalArgumentException();
 
         this.canvas = canvas;
-        this.image = image;
         this.frames = frames;
+        setImage(image);
     }
 
     public ScrollTask(Canvas canvas, int frames) {
