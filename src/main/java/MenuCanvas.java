@@ -37,10 +37,8 @@ final class MenuCanvas extends FullCanvas {
 
         // Stops the timer once the last intro image is reached, or at its next tick after a key
         // skipped the intro and pushed the counter past introImages.length.
-        if (introStep >= introImages.length && timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        if (introStep >= introImages.length)
+            reset();
 
         repaint();
     }
@@ -170,7 +168,7 @@ final class MenuCanvas extends FullCanvas {
     }
 
     private void reset() {
-        // Stops the intro timer if it still runs at exit.
+        // Stops the intro timer if it still runs.
         if (timer != null) {
             timer.cancel();
             timer = null;
