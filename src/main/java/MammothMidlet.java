@@ -498,7 +498,7 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 		gameScreen.setStageVisited(flags);
 		gameScreen.setStageTexts(texts);
 		gameScreen.setStageImages(images);
-		gameScreen.setMode(2);
+		gameScreen.setMode(gameScreen.MODE_STAGES);
 		gameScreen.setStage(0);
 		display.setCurrent(gameScreen);
 	}

@@ -31,7 +31,7 @@ final class TradeCanvas
     boolean loaded;
 
     /** Random number generator. */
-    private Random r = new Random();
+    private Random random = new Random();
 
     /** The positions of the NPCs. */
     private int[] npcIndices = new int[4];
@@ -43,7 +43,7 @@ final class TradeCanvas
     private int menuIndex;
 
     /** Which of the finance menu items is currently selected? */
-    private int shopIndex;
+    private int financeIndex;
 
     /** What's the state of the canvas? */
     private int mode;
@@ -55,7 +55,7 @@ final class TradeCanvas
     private int[][] goodsTable;
 
     /** What's the contents of the player's inventory? */
-    private Hashtable extraLookup;
+    private Hashtable inventory;
 
     private Timer timer = new Timer();
 
@@ -63,13 +63,13 @@ final class TradeCanvas
     private final int MODE_IDLE = 0;
 
     /** The market list of the current district is displayed. */
-    private final int MODE_MAP = 1;
+    private final int MODE_MARKET = 1;
 
     /** The texts of the stages are displayed one after another. */
-    private final int MODE_DAYS = 2;
+    final int MODE_STAGES = 2;
 
     /** The finance menu is displayed. */
-    private final int MODE_CASH = 3;
+    private final int MODE_FINANCE = 3;
 
     private final int MODE_DEBT = 4;
 
@@ -137,7 +137,7 @@ final class TradeCanvas
     };
 
     /** The positions of the street lights. */
-    private int[][] playerCoords = new int[][] {
+    private int[][] lightCoords = new int[][] {
             {  14, 200 },
             { 100, 243 },
             { 277, 242 },
@@ -225,7 +225,7 @@ final class TradeCanvas
     Image buttonImage;
 
     /** The image with the faces of the die. */
-    Image shaiImage;
+    Image diceImage;
 
     /** The font used for the names of the goods. */
     private final Font font = Font.getFont(
@@ -273,7 +273,7 @@ final class TradeCanvas
     /** The sub-step within the current walking step. */
     private int stepCounter;
 
-    /** The value of the shai die. */
+    /** The value of the die. */
     private int diceValue;
 
     /** Set once the idle animation has run in the market list. */
@@ -283,7 +283,7 @@ final class TradeCanvas
     private boolean soundPending = true;
 
     /** The NPCs. */
-    final ScrollTask[] players = new ScrollTask[4];
+    final ScrollTask[] npcSprites = new ScrollTask[4];
 
     /** The sound being played when a stage text is shown. */
     private byte[][] stageSounds = new byte[][] {
@@ -298,13 +298,13 @@ final class TradeCanvas
     /**
      * Creates the canvas, starts loading the images and creates the NPCs.
      *
-     * @param    g    A reference to the enclosing
+     * @param    game A reference to the enclosing
      *                    <code>MammothMidlet</code> instance.
      */
-    public TradeCanvas(MammothMidlet g) {
+    public TradeCanvas(MammothMidlet game) {
         // resetGame runs first because it fills npcIndices, which the NPC loop below reads. The
-        // players are still null then, so its own sprite update is skipped.
-        game = g;
+        // npcSprites are still null then, so its own sprite update is skipped.
+        this.game = game;
 
         // Also set the default values of some variables.
         resetGame();
@@ -338,9 +338,9 @@ final class TradeCanvas
                 gridImage = ImageUtil.loadImage("/menu/15-8.png");
                 infoImage = ImageUtil.loadImage("/menu/000.png");
                 buttonImage = ImageUtil.loadImage("/menu/button.png");
-                shaiImage = ImageUtil.loadImage("/menu/shai.png");
-                for (int i = 0; i < players.length; i++) {
-                    players[i].setImage(npcImages[i]);
+                diceImage = ImageUtil.loadImage("/menu/shai.png");
+                for (int i = 0; i < npcSprites.length; i++) {
+                    npcSprites[i].setImage(npcImages[i]);
                 }
 
                 // The loading is complete and painting may now commence.
@@ -349,12 +349,12 @@ final class TradeCanvas
             }
         }.start();
         mode = MODE_IDLE;
-        for (int i = 0; i < players.length; i++) {
+        for (int i = 0; i < npcSprites.length; i++) {
             // Sprites sit 5 px right of and 15 px above their tile's corner. The same offset is
             // used in setNpcIndices, in resetGame and after an NPC is moved, and paint's
             // translation compensates for it.
-            players[i] = new ScrollTask(this, 2);
-            players[i].setPosition(
+            npcSprites[i] = new ScrollTask(this, 2);
+            npcSprites[i].setPosition(
                     stationCoords[npcIndices[i]][0]+5,
                     stationCoords[npcIndices[i]][1]-15);
         }
@@ -398,8 +398,8 @@ final class TradeCanvas
      *              following constants
      */
     public void setMode(int n) {
-        // Not checked. paint and keyPressed only handle IDLE, MAP, DAYS and CASH; any other value
-        // draws nothing and ignores keys.
+        // Not checked. paint and keyPressed only handle IDLE, MARKET, STAGES and FINANCE; any other
+        // value draws nothing and ignores keys.
         mode = n;
     }
 
@@ -436,7 +436,7 @@ final class TradeCanvas
         // Move the NPCs to their new positions.
         for (int i = 0; i < 4; i++) {
             // Expects at least four entries, each below stationCount, which is 48.
-            players[i].setPosition(
+            npcSprites[i].setPosition(
                     stationCoords[npcIndices[i]][0]+5,
                     stationCoords[npcIndices[i]][1]-15);
         }
@@ -454,11 +454,11 @@ final class TradeCanvas
     /**
      * Pass in a reference to the <code>goodsTable</code> array.
      *
-     * @param   g     A reference to the <code>goodsTable</code> array
+     * @param   table A reference to the <code>goodsTable</code> array
      */
-    public void setGoodsTable(int[][] g) {
-        // Used for key handling; paint in MODE_MAP replaces it with game.getSlots().
-        goodsTable = g;
+    public void setGoodsTable(int[][] table) {
+        // Used for key handling; paint in MODE_MARKET replaces it with game.getSlots().
+        goodsTable = table;
     }
 
     /**
@@ -495,7 +495,7 @@ final class TradeCanvas
                             animating = false;
                             // Roll three to five times before finally
                             // arriving at some final value.
-                            int n = (r.nextInt() >>> 1) % 3 + 3;
+                            int n = (random.nextInt() >>> 1) % 3 + 3;
                             // Each roll is painted at once and followed by a 300 ms pause, so
                             // three to five rolls hold the key handler for 0.9 to 1.5 s. The
                             // unsigned shift above keeps the random value non-negative, so n is 3
@@ -503,7 +503,7 @@ final class TradeCanvas
                             for (int i = 0; i < n; i++) {
                                 // diceValue is 0 to 5. It is the face index into the die strip and
                                 // one less than the number of tiles walked.
-                                diceValue = (r.nextInt() >>> 1) % 6;
+                                diceValue = (random.nextInt() >>> 1) % 6;
                                 repaint();
                                 serviceRepaints();
                                 try {
@@ -534,19 +534,19 @@ final class TradeCanvas
                                 // a free tile always exists. The unsigned shift keeps the
                                 // remainder non-negative.
                                 do {
-                                    p = (r.nextInt() >>> 1) % stationCount;
+                                    p = (random.nextInt() >>> 1) % stationCount;
                                 } while (p == npcIndices[1]
                                         || p == npcIndices[2]
                                         || p == npcIndices[3]
                                         || p == npcIndices[0]);
                                 npcIndices[npc] = p;
-                                players[npc].setPosition(
+                                npcSprites[npc].setPosition(
                                         stationCoords[npcIndices[npc]][0]+5,
                                         stationCoords[npcIndices[npc]][1]-15);
                             }
                             break;
                         case 2: // Finances
-                            mode = MODE_CASH;
+                            mode = MODE_FINANCE;
                             repaint();
                             break;
                         case 3: // Leave the game
@@ -571,7 +571,7 @@ final class TradeCanvas
                     repaint();
                     break;
             }
-        } else if (mode == MODE_MAP) {
+        } else if (mode == MODE_MARKET) {
             switch (keyCode) {
                 case FullCanvas.KEY_SOFTKEY2:
                     // Saves before returning to the map. Clearing tickLock lets tick animate
@@ -609,7 +609,7 @@ final class TradeCanvas
                     break;
             }
             repaint();
-        } else if (mode == MODE_DAYS) {
+        } else if (mode == MODE_STAGES) {
             // Health is checked only while stage 1 is showing, before the key moves past it; the
             // stage still advances afterwards.
             if (stage == 1 && game.health <= 0) {
@@ -620,10 +620,10 @@ final class TradeCanvas
             soundPending = true;
             // Stages run from 0 to 2, so the third advance leads to the market list.
             if (stage > 2) {
-                mode = MODE_MAP;
+                mode = MODE_MARKET;
             }
             repaint();
-        } else if (mode == MODE_CASH) {
+        } else if (mode == MODE_FINANCE) {
             switch (keyCode) {
                 case FullCanvas.KEY_SOFTKEY2:
                     mode = MODE_IDLE;
@@ -631,7 +631,7 @@ final class TradeCanvas
                 case FullCanvas.KEY_SOFTKEY1:
                 case Canvas.KEY_NUM5:
                 case FullCanvas.KEY_SOFTKEY3:
-                    switch (shopIndex) {
+                    switch (financeIndex) {
                         case 0: // Deposit
                             Display.getDisplay(game).setCurrent(new ActionForm(game, this, 1));
                             break;
@@ -653,16 +653,16 @@ final class TradeCanvas
                 case FullCanvas.KEY_DOWN_ARROW:
                     // Wraps over the five labels: 4 goes to 0 going down, and 0 goes back to 4
                     // going up.
-                    shopIndex++;
-                    if (shopIndex == menuLabels.length) {
-                        shopIndex = 0;
+                    financeIndex++;
+                    if (financeIndex == menuLabels.length) {
+                        financeIndex = 0;
                     }
                     break;
                 case Canvas.KEY_NUM2:
                 case FullCanvas.KEY_UP_ARROW:
-                    shopIndex--;
-                    if (shopIndex == -1) {
-                        shopIndex = menuLabels.length - 1;
+                    financeIndex--;
+                    if (financeIndex == -1) {
+                        financeIndex = menuLabels.length - 1;
                     }
                     break;
             }
@@ -759,8 +759,8 @@ final class TradeCanvas
         // What we draw - actually depends on the current mode.
         switch (mode) {
             case MODE_IDLE:
-            case MODE_DAYS:
-            case MODE_CASH:
+            case MODE_STAGES:
+            case MODE_FINANCE:
                 // Tile the background.
                 for (int i = 0; i < 6; i++) {
                     // Six by seven 30 px tiles cover 180 by 210 pixels.
@@ -830,9 +830,9 @@ final class TradeCanvas
                             stationCoords[i][0], stationCoords[i][1],
                             Graphics.LEFT|Graphics.TOP);
                 }
-                for (int i = 0; i < playerCoords.length; i++) {
+                for (int i = 0; i < lightCoords.length; i++) {
                     g.drawImage(lightImage,
-                            playerCoords[i][0], playerCoords[i][1],
+                            lightCoords[i][0], lightCoords[i][1],
                             Graphics.LEFT|Graphics.TOP);
                 }
                 for (int i = 0; i < mapLocations.length; i++) {
@@ -841,8 +841,8 @@ final class TradeCanvas
                             mapLocations[i][0], mapLocations[i][1],
                             Graphics.LEFT|Graphics.TOP);
                 }
-                for (int i = 0; i < players.length; i++) {
-                    players[i].drawFrame(g);
+                for (int i = 0; i < npcSprites.length; i++) {
+                    npcSprites[i].drawFrame(g);
                 }
 
                 // Undo the translation.
@@ -878,7 +878,7 @@ final class TradeCanvas
                 if (!animating) {
                     // The face is cut at x diceValue*15 from a strip of 15 px squares, and it is
                     // shown only while animating is false.
-                    ImageUtil.drawImageClipped(g, 124, 4, shaiImage,
+                    ImageUtil.drawImageClipped(g, 124, 4, diceImage,
                             diceValue*15, 0, 15, 15);
                 }
                 // We want to draw one rectangle that indicates which menu
@@ -887,7 +887,7 @@ final class TradeCanvas
                 g.drawRect(107+menuIndex*18, 5, 12, 12);
 
                 // Show the texts of the stages one after another.
-                if (mode == MODE_DAYS) {
+                if (mode == MODE_STAGES) {
                     if (stageVisited[stage]) {
                         // Only play the sound once.
                         if (MammothMidlet.soundEnabled && soundPending) {
@@ -941,10 +941,10 @@ final class TradeCanvas
                         // for it, and the next stage shows on the following paint.
                         soundPending = true;
                         if (stage > 2) {
-                            mode = MODE_MAP;
+                            mode = MODE_MARKET;
                         }
                     }
-                } else if (mode == MODE_CASH) {
+                } else if (mode == MODE_FINANCE) {
                     // The finance panel with the player's figures and menu.
                     g.setColor(255, 255, 0);
                     g.fillRect(10, 30, 156, 168);
@@ -970,7 +970,7 @@ final class TradeCanvas
                                 128, 19*i+84,
                                 Graphics.LEFT|Graphics.TOP);
                         g.setColor(0x00ff00);
-                        if (i == shopIndex) {
+                        if (i == financeIndex) {
                             // 0xff is pure blue.
                             g.setColor(0xff);
                         }
@@ -981,12 +981,12 @@ final class TradeCanvas
                     }
                 }
                 break;
-            // goodsTable and extraLookup are reloaded from the game on every paint of the list,
+            // goodsTable and inventory are reloaded from the game on every paint of the list,
             // replacing whatever setGoodsTable passed in.
-            case MODE_MAP:
+            case MODE_MARKET:
                 // Begin drawing the background.
                 goodsTable = game.getSlots();
-                extraLookup = game.inventory;
+                inventory = game.inventory;
                 // Twelve by twenty-six grid cells of 15 by 8 px cover 180 by 208 pixels.
                 for (int i = 0; i < 12; i++) {
                     for (int j = 0; j < 26; j++) {
@@ -1143,12 +1143,12 @@ final class TradeCanvas
                     // ints, shown as cost and amount. Goods the player doesn't hold leave the
                     // second line blank.
                     Integer key = new Integer(goodsTable[i][0]);
-                    if (extraLookup.containsKey(key)) {
-                        int[] amount = (int[]) extraLookup.get(key);
-                        g.drawString(String.valueOf(amount[0]),
+                    if (inventory.containsKey(key)) {
+                        int[] itemData = (int[]) inventory.get(key);
+                        g.drawString(String.valueOf(itemData[0]),
                                 122, next,
                                 Graphics.RIGHT|Graphics.TOP);
-                        g.drawString(String.valueOf(amount[1]),
+                        g.drawString(String.valueOf(itemData[1]),
                                 170, next,
                                 Graphics.RIGHT|Graphics.TOP);
                     }
@@ -1175,9 +1175,9 @@ final class TradeCanvas
         // No idle animation runs during the finance panel or while the die is shown. In the market
         // list one frame advances, and tickLock then stops all further ticks until soft key 2
         // clears it.
-        if (animating && mode != MODE_CASH) {
+        if (animating && mode != MODE_FINANCE) {
             if (!tickLock) {
-                if (mode == MODE_MAP) {
+                if (mode == MODE_MARKET) {
                     tickLock = true;
                 }
                 animFrame++;
@@ -1223,10 +1223,10 @@ final class TradeCanvas
         // Select the first menu entry.
         menuIndex = 1;
         // Set the position of the sprites too.
-        for (int i = 0; i < players.length; i++) {
+        for (int i = 0; i < npcSprites.length; i++) {
             // Null check because the constructor calls this before the NPC sprites exist.
-            if (players[i] != null) {
-                players[i].setPosition(
+            if (npcSprites[i] != null) {
+                npcSprites[i].setPosition(
                     stationCoords[npcIndices[i]][0]+5,
                     stationCoords[npcIndices[i]][1]-15);
             }

@@ -21,7 +21,7 @@ class StartTest extends GameTest {
         TradeCanvas map = newGame();
         assertSame(map, current());
         assertNotNull(map.backgroundImage);
-        assertNotNull(map.shaiImage);
+        assertNotNull(map.diceImage);
     }
 
     @Test
