@@ -402,10 +402,10 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 
 	/**
 	 * 回合运算
-	 * @param turnEnd 返回代码。
+	 * @param npc 遇到的NPC，4表示没有遇到。
 	 */
-	public void advanceTurn(int turnEnd) {
-		boolean flags[] = new boolean[3];
+	public void advanceTurn(int npc) {
+		boolean stageVisited[] = new boolean[3];
 		String texts[] = new String[3];
 		Image images[] = new Image[3];
 		daysLeft--;
@@ -420,8 +420,8 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 			return;
 		}
 
-		flags[0] = true;
-		switch (turnEnd) {
+		stageVisited[0] = true;
+		switch (npc) {
 		case 0: // 抢劫
 			images[0] = createNpcImage(0);
 			
@@ -432,11 +432,11 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 				cash -= loss;
 			} else {
 				int loss = cash / 3;
-				int hloss = health / 5;
-				texts[0] = "遇到强盗，现金损失" + loss + "元，健康损失" + hloss + "点";
+				int healthLoss = health / 5;
+				texts[0] = "遇到强盗，现金损失" + loss + "元，健康损失" + healthLoss + "点";
 
 				cash -= loss;
-				health -= hloss;
+				health -= healthLoss;
 			}
 
 			break;
@@ -467,14 +467,14 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 			break;
 			
 		// Other turn codes bring no encounter, and stage 0 stays hidden.
-		default: flags[0] = false; break;
+		default: stageVisited[0] = false; break;
 		}
 		
 		// Example: debt 19000 grows to 20900 and crosses into the second ten thousand, so the
 		// returned 2 costs 20 health.
 		int newDebt = accrueDebt();
 		if (newDebt != 0) {
-			flags[1] = true;
+			stageVisited[1] = true;
 			images[1] = createNpcImage(0);
 			
 			int loss = newDebt * 10;
@@ -484,7 +484,7 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 		}
 
 		if (rollEvent()) {
-			flags[2] = true;
+			stageVisited[2] = true;
 			
 			images[2] = ImageUtil.loadImage("/goods/" + eventGoodsIndex + ".png");
 			
@@ -494,8 +494,8 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 
 		refreshSlots();
 
-		// The three flags are, in order: the encounter, the debt beating and the market event.
-		gameScreen.setStageVisited(flags);
+		// The three stages are, in order: the encounter, the debt beating and the market event.
+		gameScreen.setStageVisited(stageVisited);
 		gameScreen.setStageTexts(texts);
 		gameScreen.setStageImages(images);
 		gameScreen.setMode(gameScreen.MODE_STAGES);
@@ -602,17 +602,17 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 			upCooldown--;
 		if (downCooldown > 0)
 			downCooldown--;
-		// Bit 1 of rr decides whether an event is tried, and its sign decides the direction. When
-		// rr is 0 or the cooldown blocks it, no event happens.
-		int rr = random.nextInt();
-		if ((rr >>> 1) % 2 == 0) {
+		// Bit 1 of roll decides whether an event is tried, and its sign decides the direction. When
+		// roll is 0 or the cooldown blocks it, no event happens.
+		int roll = random.nextInt();
+		if ((roll >>> 1) % 2 == 0) {
 			eventGoodsIndex = (random.nextInt() >>> 1) % goodsCount;
-			if (rr > 0 && upCooldown == 0) {
+			if (roll > 0 && upCooldown == 0) {
 				eventIsUp = true;
 				// Wait 3 turns before another rise can occur
 				upCooldown = 3;
 				return true;
-			} else if (rr < 0 && downCooldown == 0) {
+			} else if (roll < 0 && downCooldown == 0) {
 				eventIsUp = false;
 				// Each call decrements the cooldowns first, so after a fall the next two turns
 				// cannot fall again and the third can.
@@ -629,8 +629,8 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	 */
 	private void resetGame() {
 		daysLeft = 40;
-		health = 100;
-		reputation = 99;
+		health = initialHealth;
+		reputation = maxReputation;
 		cash = 10000;
 		savings = 0;
 		debt = 10000;
@@ -640,11 +640,11 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	/**
 	 * 根据声望返回市民称号，声望越高称号越好。
 	 */
-	public static String getRankTitle(final int r) {
+	public static String getRankTitle(final int reputation) {
 		String title = null;
 		// Tens of reputation pick the title. For example, 95 gives the top title and 5 the lowest.
 		// Values outside 0..99 return null.
-		switch (r / 10) {
+		switch (reputation / 10) {
 		case 0:
 			title = rankTitles[6];
 			break;
@@ -689,10 +689,10 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	 */
 	private int accrueDebt() {
 		// Growth truncates, so a debt below 10 never grows.
-		int otL = debt / 10000;
+		int oldTenThousands = debt / 10000;
 		debt += debt / 10;
-		int nL = debt / 10000;
-		return otL != nL ? nL : 0;
+		int newTenThousands = debt / 10000;
+		return oldTenThousands != newTenThousands ? newTenThousands : 0;
 	}
 
 	/**
@@ -753,7 +753,7 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	/**
 	 * 购买物品，如果市场供应和现金都充足，则更新相应物品的信息。
 	 */
-	public void buyGoods(int slotIndex, int price, int quantity) {
+	public void buyGoods(int goodsIndex, int price, int quantity) {
 		if (quantity <= 0)
 			return;
 
@@ -762,8 +762,8 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 			return;
 
 		for (int i = 0; i < slots.length; i++) {
-			// slotIndex is compared with the goods index in column 0, not the row number.
-			if (slots[i][0] == slotIndex) {
+			// goodsIndex is compared with column 0 of each slot, not the row number.
+			if (slots[i][0] == goodsIndex) {
 				if (slots[i][2] < quantity)
 					return;
 				slots[i][2] -= quantity;
@@ -772,7 +772,7 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 
 		cash -= total;
 
-		Integer key = new Integer(slotIndex);
+		Integer key = new Integer(goodsIndex);
 		if (inventory.containsKey(key)) {
 			int itemData[] = (int[]) inventory.get(key);
 			// The weighted average buy price is truncated. For example, 10 at 5 plus 10 at 8 gives
@@ -785,19 +785,19 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 		}
 
 		gameScreen.setGoodsTable(slots);
-		adjustReputation(reputationDeltas[slotIndex]);
+		adjustReputation(reputationDeltas[goodsIndex]);
 	}
 
 	/**
 	 * 卖出物品，如果持有数量足够，则更新现金、库存与市场供应。
 	 */
-	public void sellGoods(int slotIndex, int price, int quantity) {
+	public void sellGoods(int goodsIndex, int price, int quantity) {
 		if (quantity <= 0)
 			return;
 
-		Integer key = new Integer(slotIndex);
+		Integer key = new Integer(goodsIndex);
 		int itemData[] = (int[]) inventory.get(key);
-		if (getOwnedCount(slotIndex) < quantity)
+		if (getOwnedCount(goodsIndex) < quantity)
 			return;
 
 		cash += price * quantity;
@@ -809,19 +809,19 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 		}
 
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i][0] == slotIndex)
+			if (slots[i][0] == goodsIndex)
 				slots[i][2] += quantity;
 		}
 
 		gameScreen.setGoodsTable(slots);
-		adjustReputation(reputationDeltas[slotIndex]);
+		adjustReputation(reputationDeltas[goodsIndex]);
 	}
 	
 	/**
 	 * 查看当前拥有物品的数量
 	 */
-	public int getOwnedCount(int slotIndex) {
-		Integer key = new Integer(slotIndex);
+	public int getOwnedCount(int goodsIndex) {
+		Integer key = new Integer(goodsIndex);
 		if (inventory.containsKey(key)) {
 			return ((int[]) inventory.get(key))[1];
 		}
@@ -829,19 +829,19 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	}
 	
 	public boolean canEnterRanking() {		
-		byte[] rr = null;
+		byte[] header = null;
 		try {
-			rr = recordStore.getRecord(2);
+			header = recordStore.getRecord(2);
 		} catch (RecordStoreException e1) {
 		}
 		
 		// Rebuilds the big-endian int written in saveRanking. Byte 4 is the entry count.
-		int highScore = ((rr[0] & 0xff) << 24) + ((rr[1] & 0xff) << 16) + ((rr[2] & 0xff) << 8) + (rr[3] & 0xff);
-		int ranks = rr[4];
+		int threshold = ((header[0] & 0xff) << 24) + ((header[1] & 0xff) << 16) + ((header[2] & 0xff) << 8) + (header[3] & 0xff);
+		int ranks = header[4];
 		
 		// Entry is allowed while there are fewer than five entries, or when the net worth beats
 		// the stored threshold.
-		if (ranks < 5 || highScore < cash + savings - debt)
+		if (ranks < 5 || threshold < cash + savings - debt)
 			return true;
 		return false;
 	}
@@ -851,10 +851,10 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 	 */
 	public void saveRanking(String name) {
 		try {
-			byte[] rr = recordStore.getRecord(2);
+			byte[] header = recordStore.getRecord(2);
 
 			// 读取人数
-			int ranks = rr[4];
+			int ranks = header[4];
 			// Record 3 is read only when entries exist. Otherwise an empty stream makes the loop
 			// below read nothing.
 			ByteArrayInputStream bais = new ByteArrayInputStream(ranks != 0 ? recordStore.getRecord(3) : new byte[0]);
@@ -913,17 +913,17 @@ final public class MammothMidlet extends MIDlet implements CommandListener {
 			}
 
 			// Stores the lowest score left in the ranking, that of the last entry written above.
-			int rating = ranks - 1 < pos ? scores[ranks - 1] : ranks - 1 > pos ? scores[ranks - 2] : cash + savings - debt;
-			rr[0] = (byte) (rating >>> 24);
-			rr[1] = (byte) (rating >>> 16);
-			rr[2] = (byte) (rating >>> 8);
-			rr[3] = (byte) rating;
-			rr[4] = (byte) ranks;
+			int threshold = ranks - 1 < pos ? scores[ranks - 1] : ranks - 1 > pos ? scores[ranks - 2] : cash + savings - debt;
+			header[0] = (byte) (threshold >>> 24);
+			header[1] = (byte) (threshold >>> 16);
+			header[2] = (byte) (threshold >>> 8);
+			header[3] = (byte) threshold;
+			header[4] = (byte) ranks;
 
 			byte[] data = baos.toByteArray();
 			dos.close();
 			baos.close();
-			recordStore.setRecord(2, rr, 0, 5);
+			recordStore.setRecord(2, header, 0, 5);
 			recordStore.setRecord(3, data, 0, data.length);
 		} catch (RecordStoreException e) {			
 		} catch (IOException e) {
