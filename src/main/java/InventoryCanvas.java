@@ -33,17 +33,17 @@ final class InventoryCanvas extends FullCanvas {
             DataInputStream in = new DataInputStream(buffer);
 
             names = new String[count];
-            counts = new int[count];
-            values = new int[count];
-            types = new int[count];
+            scores = new int[count];
+            healths = new int[count];
+            reputations = new int[count];
 
             // Each entry is a UTF name followed by three ints, in this order. This must match the
             // layout the writer used for record 3.
             for (int i = 0; i < count; ++ i) {
                 names[i] = in.readUTF();
-                counts[i] = in.readInt();
-                values[i] = in.readInt();
-                types[i] = in.readInt();
+                scores[i] = in.readInt();
+                healths[i] = in.readInt();
+                reputations[i] = in.readInt();
             }
 
             buffer.close();
@@ -76,13 +76,13 @@ final class InventoryCanvas extends FullCanvas {
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0x0000FF);
 
-        // Rows are 20 pixels apart, starting at y 55. The count and value columns are
-        // right-aligned.
+        // Rows are 20 pixels apart, starting at y 55. The score and health columns
+        // are right-aligned.
         for (int i = 0; i < count; ++ i) {
             graphics.drawString(names[i], 15, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(Integer.toString(counts[i]), 85, 55 + i * 20, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawString(Integer.toString(values[i]), 112, 55 + i * 20, Graphics.TOP | Graphics.RIGHT);
-            graphics.drawString(MammothMidlet.getRankTitle(types[i]), 130, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(Integer.toString(scores[i]), 85, 55 + i * 20, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawString(Integer.toString(healths[i]), 112, 55 + i * 20, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawString(MammothMidlet.getRankTitle(reputations[i]), 130, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -95,9 +95,9 @@ final class InventoryCanvas extends FullCanvas {
 
     private final MammothMidlet game;
     private String[] names;
-    private int[] counts;
-    private int[] values;
-    private int[] types;
+    private int[] scores;
+    private int[] healths;
+    private int[] reputations;
     private int count;
     Image tileImage;
     Image leftIcon;
