@@ -155,12 +155,7 @@ final class MenuCanvas extends FullCanvas {
         } else {
             // Any key in the intro skips the remaining images and opens the main menu.
             introStep = introImages.length;
-
-            if (introStep < introImages.length)
-                return;
-
-            if (introStep == introImages.length)
-                state = 1;
+            state = 1;
 
             ++introStep;
             repaint();

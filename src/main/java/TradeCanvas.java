@@ -1042,19 +1042,19 @@ final class TradeCanvas
                 // the second at 85 and the divider at 60. Row 0 gets no divider.
                 for (int i = 0; i < goodsTable.length; i++) {
                     // Each entry is 40 pixels high and has two text rows.
-                    int th = 20+i*40;
+                    int rowTop = 20+i*40;
                     int offset = 5;
-                    int space = th+offset;
-                    int next = space+20;
+                    int firstLine = rowTop+offset;
+                    int secondLine = firstLine+20;
                     if (i != 0) {
                         g.setColor(0x2236ff);
-                        g.drawLine(75, space-offset, 160, space-offset);
+                        g.drawLine(75, firstLine-offset, 160, firstLine-offset);
                     }
                     // Draw the image of the goods.
                     if (goodsImages != null
                             & goodsImages[goodsTable[i][0]] != null) {
                         g.drawImage(goodsImages[goodsTable[i][0]],
-                                5, 20+i*40,
+                                5, rowTop,
                                 Graphics.LEFT|Graphics.TOP);
                     }
                     // Then the name of the goods with a shadow, split over
@@ -1069,12 +1069,12 @@ final class TradeCanvas
                             g.setColor(0x0);
                             g.drawString(
                                 MammothMidlet.goodsNames[goodsTable[i][0]],
-                                40, space+6,
+                                40, firstLine+6,
                                 Graphics.LEFT|Graphics.TOP);
                             g.setColor(129, 57, 53);
                             g.drawString(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
-                                40, space+5,
+                                40, firstLine+5,
                                 Graphics.LEFT|Graphics.TOP);
                             break;
                         case 3:
@@ -1082,23 +1082,23 @@ final class TradeCanvas
                             g.drawSubstring(
                                 MammothMidlet.goodsNames[goodsTable[i][0]],
                                 0, 2,
-                                40, space+3,
+                                40, firstLine+3,
                                 Graphics.LEFT|Graphics.TOP);
                             g.drawSubstring(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
                                 2, 1,
-                                44, next-2,
+                                44, secondLine-2,
                                 Graphics.LEFT|Graphics.TOP);
                             g.setColor(129, 57, 53);
                             g.drawSubstring(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
                                 0, 2,
-                                40, space+2,
+                                40, firstLine+2,
                                 Graphics.LEFT|Graphics.TOP);
                             g.drawSubstring(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
                                 2, 1,
-                                44, next-3,
+                                44, secondLine-3,
                                 Graphics.LEFT|Graphics.TOP);
                             break;
                         case 4:
@@ -1106,23 +1106,23 @@ final class TradeCanvas
                             g.drawSubstring(
                                 MammothMidlet.goodsNames[goodsTable[i][0]],
                                 0, 2,
-                                40, space+3,
+                                40, firstLine+3,
                                 Graphics.LEFT|Graphics.TOP);
                             g.drawSubstring(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
                                 2, 2,
-                                40, next-2,
+                                40, secondLine-2,
                                 Graphics.LEFT|Graphics.TOP);
                             g.setColor(129, 57, 53);
                             g.drawSubstring(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
                                 0, 2,
-                                40, space+2,
+                                40, firstLine+2,
                                 Graphics.LEFT|Graphics.TOP);
                             g.drawSubstring(
                                     MammothMidlet.goodsNames[goodsTable[i][0]],
                                 2, 2,
-                                40, next-3,
+                                40, secondLine-3,
                                 Graphics.LEFT|Graphics.TOP);
                             break;
                     }
@@ -1134,10 +1134,10 @@ final class TradeCanvas
                     }
                     // Both columns are right-aligned, at x 122 and 170.
                     g.drawString(String.valueOf(goodsTable[i][1]),
-                            122, space,
+                            122, firstLine,
                             Graphics.RIGHT|Graphics.TOP);
                     g.drawString(String.valueOf(goodsTable[i][2]),
-                            170, space,
+                            170, firstLine,
                             Graphics.RIGHT|Graphics.TOP);
                     // Inventory entries are keyed by the goods index as an Integer and hold two
                     // ints, shown as cost and amount. Goods the player doesn't hold leave the
@@ -1146,10 +1146,10 @@ final class TradeCanvas
                     if (inventory.containsKey(key)) {
                         int[] itemData = (int[]) inventory.get(key);
                         g.drawString(String.valueOf(itemData[0]),
-                                122, next,
+                                122, secondLine,
                                 Graphics.RIGHT|Graphics.TOP);
                         g.drawString(String.valueOf(itemData[1]),
-                                170, next,
+                                170, secondLine,
                                 Graphics.RIGHT|Graphics.TOP);
                     }
                 }
