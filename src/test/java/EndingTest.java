@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 17 and 18, the win and the loss, and the ranking a win may enter. */
+/** The win and the loss, and the ranking a win may enter. */
 class EndingTest extends GameTest {
 
     /** Ends a game with this net worth and enters it in the ranking under this name. */

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 9 to 13 and 19: the finance panel, leaving, continuing, and pause and resume. */
+/** The finance panel, leaving, continuing, and pause and resume. */
 class MapTest extends GameTest {
 
     /** From a new game: opens the finance panel and the form of its entry at this index. */

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 8, the market list, and the trading rules they rest on. */
+/** The market list, and the trading rules it rests on. */
 class MarketTest extends GameTest {
 
     static final int[] REPUTATION_DELTAS = { -2, 0, -2, -1, -2, -1, -3, -1, 0 };

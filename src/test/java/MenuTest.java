@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2 and 14 to 16 and 20: the main menu and the entries that stay in it. */
+/** The main menu and the entries that stay in it. */
 class MenuTest extends GameTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4, the walk, and the rules of a turn: the day, the encounters and the market. */
+/** The walk, and the rules of a turn: the day, the encounters and the market. */
 class TurnTest extends GameTest {
 
     static final int[][] BUY_PRICES = {
